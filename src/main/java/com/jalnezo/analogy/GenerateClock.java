@@ -16,7 +16,7 @@ import java.io.IOException;
  */
 public class GenerateClock {
 		
-	private int mMaxDimension = 146;
+	int mMaxDimension = 146;
 	private boolean mLandscape = false;
 	private String image_suffix = "";
 	protected static final String large_image_suffix = "l_";
@@ -24,9 +24,9 @@ public class GenerateClock {
 	
 	public boolean mTwentyFourHour;
 	private int textColour;
-	private float mSizeFactor;
-	private float mMinutesRadiusRatio;
-	private float mHoursRadiusRatio;
+	float mSizeFactor;
+	float mMinutesRadiusRatio;
+	float mHoursRadiusRatio;
 	private Context context;
 	
 	private int hightlight_colour;
@@ -43,6 +43,7 @@ public class GenerateClock {
 		
 		hightlight_colour = r.getColor(R.color.highlight_text_color);
 		text_colour = r.getColor(R.color.text_color);
+		textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		
 		image_suffix = largerSize ? large_image_suffix : "";
 		mMaxDimension = (largerSize ? 292 : 146);
@@ -67,7 +68,6 @@ public class GenerateClock {
 		
 		new File("/sdcard/data/com.jalnezo.analogy/images/.hidden/").mkdirs();
 
-		textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		textPaint.setColor(textColour);
 		
 		// Width of a two-digit number, used as the base text size
