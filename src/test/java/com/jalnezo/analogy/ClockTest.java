@@ -108,10 +108,7 @@ public class ClockTest {
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Generating widget...", shadowOf(dialog).getMessage().toString());
-        for (int i = 0; i < 1200 && dialog.isShowing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitDismissal(dialog);
         assertFalse(dialog.isShowing());
 
         int highlight = RuntimeEnvironment.getApplication().getResources().getColor(R.color.highlight_text_color);
@@ -126,6 +123,14 @@ public class ClockTest {
         Robolectric.setupActivity(Clock.class);
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(new File(SD + "images/.hidden/m30.png").exists());
+    }
+
+    /** Runs the main looper until the background generation closes its dialog, for a minute at most. */
+    static void awaitDismissal(Dialog dialog) throws InterruptedException {
+        for (int i = 0; i < 1200 && dialog.isShowing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static boolean containsColour(Bitmap bitmap, int colour) {

@@ -4,12 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
@@ -41,11 +39,7 @@ public class Start {
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 
-        Dialog generating = ShadowDialog.getLatestDialog();
-        while (generating != null && generating.isShowing()) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ClockTest.awaitDismissal(ShadowDialog.getLatestDialog());
         save(activity.getWindow().getDecorView(), "target/clock.png");
 
         int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(AnalogyWidget.class, R.layout.widget_main);
