@@ -13,7 +13,7 @@ import android.text.format.Time;
 import android.widget.RemoteViews;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Home-screen clock widget that shows the time as two images, an hour dial and a minute dial, read
@@ -68,18 +68,14 @@ public class AnalogyWidget extends AppWidgetProvider {
         		
         	// Both files are opened before either is decoded. If one cannot be opened, both images
         	// fall back to the bundled h00/m00 drawables rather than mixing sources.
-        	try {
 	    		String outerFilename = String.format("/sdcard/data/com.jalnezo.analogy/images/.hidden/%sh%02d.png", getImgeSuffix(), disp_hour);
-	    		FileInputStream ois = new FileInputStream(outerFilename);
-	    		
 	    		String innerFilename = String.format("/sdcard/data/com.jalnezo.analogy/images/.hidden/%sm%02d.png", getImgeSuffix(), disp_min);
-	    		FileInputStream iis = new FileInputStream(innerFilename);
-	    		
-	    		
+        	try (FileInputStream ois = new FileInputStream(outerFilename);
+        	     FileInputStream iis = new FileInputStream(innerFilename)) {
 	    		innerBitmap = BitmapFactory.decodeStream(iis);
     			outerBitmap = BitmapFactory.decodeStream(ois);
         				
-        	} catch (FileNotFoundException e) {
+        	} catch (IOException e) {
         		outerBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.h00);
         		innerBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.m00);
         	}

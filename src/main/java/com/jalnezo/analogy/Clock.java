@@ -16,7 +16,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Full-screen analog clock activity. Display options come from the default shared preferences and
@@ -238,7 +238,8 @@ public class Clock extends Activity {
 		try {
 			FileInputStream fis = context.openFileInput("h01.png");
 			BitmapFactory.decodeStream(fis);
-		} catch (FileNotFoundException e1) {
+			fis.close();
+		} catch (IOException e1) {
 		}
 
 	}
@@ -253,8 +254,9 @@ public class Clock extends Activity {
 			String filename = "/sdcard/data/com.jalnezo.analogy/images/.hidden/h01.png";
 			FileInputStream ois = new FileInputStream(filename);
 			BitmapFactory.decodeStream(ois);
+			ois.close();
 			retValue = true;
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			
 		}
 
@@ -270,8 +272,9 @@ public class Clock extends Activity {
 			String filename = "/sdcard/data/com.jalnezo.analogy/images/h01.png";
 			FileInputStream ois = new FileInputStream(filename);
 			BitmapFactory.decodeStream(ois);
+			ois.close();
 			retValue = true;
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			
 		}
 

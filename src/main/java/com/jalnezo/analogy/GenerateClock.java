@@ -174,6 +174,7 @@ public class GenerateClock {
 		try {
 			FileOutputStream ois = context.openFileOutput("h01.png", Context.MODE_WORLD_READABLE);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, ois);
+			ois.close();
 		} catch (Exception e) {
 		}
 		
@@ -187,10 +188,10 @@ public class GenerateClock {
 	}
 	
 	private void saveImageToCard(String filename, Bitmap bitmap) throws IOException {
-		FileOutputStream os = new FileOutputStream(filename);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-		os.flush();
-		os.close();
+		try (FileOutputStream os = new FileOutputStream(filename)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+			os.flush();
+		}
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.jalnezo.analogy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,11 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.Before;
@@ -63,9 +69,23 @@ public class AnalogyWidgetTest {
         return ((BitmapDrawable) image.getDrawable()).getBitmap();
     }
 
+    /** Whether this process still holds the file open, as Linux lists it in /proc/self/fd. */
+    private static boolean isOpen(File file) throws IOException {
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    if (Files.readSymbolicLink(fd).equals(file.toPath())) return true;
+                } catch (IOException closedMeanwhile) {
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
-    public void widgetShowsCurrentDialsAndOpensClock() {
+    public void widgetShowsCurrentDialsAndOpensClock() throws Exception {
         int id = widgets.createWidget(AnalogyWidget.class, R.layout.widget_main);
+        assertFalse(isOpen(hourFile) || isOpen(minuteFile));
         assertEquals(Color.RED, shown(id, R.id.outer).getPixel(2, 2));
         assertEquals(Color.BLUE, shown(id, R.id.inner).getPixel(2, 2));
 
@@ -75,9 +95,10 @@ public class AnalogyWidgetTest {
     }
 
     @Test
-    public void missingFileShowsBothPlaceholders() {
+    public void missingFileShowsBothPlaceholders() throws Exception {
         assertTrue(minuteFile.delete());
         int id = widgets.createWidget(AnalogyWidget.class, R.layout.widget_main);
+        assertFalse(isOpen(hourFile));
         assertTrue(shown(id, R.id.outer).sameAs(BitmapFactory.decodeResource(app.getResources(), R.drawable.h00)));
         assertTrue(shown(id, R.id.inner).sameAs(BitmapFactory.decodeResource(app.getResources(), R.drawable.m00)));
     }
