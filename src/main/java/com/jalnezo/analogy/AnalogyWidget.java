@@ -27,7 +27,7 @@ public class AnalogyWidget extends AppWidgetProvider {
      * Prefix placed before "h"/"m" in the image file names. It must match the prefix GenerateClock
      * wrote, and "" selects the small set.
      */
-    protected String getImgeSuffix() {
+    protected String getImagePrefix() {
         return "";
     }
     
@@ -68,8 +68,8 @@ public class AnalogyWidget extends AppWidgetProvider {
         		
         	// Both files are opened before either is decoded. If one cannot be opened, both images
         	// fall back to the bundled h00/m00 drawables rather than mixing sources.
-	    		String outerFilename = String.format("/sdcard/data/com.jalnezo.analogy/images/.hidden/%sh%02d.png", getImgeSuffix(), disp_hour);
-	    		String innerFilename = String.format("/sdcard/data/com.jalnezo.analogy/images/.hidden/%sm%02d.png", getImgeSuffix(), disp_min);
+	    		String outerFilename = String.format("/sdcard/data/com.jalnezo.analogy/images/.hidden/%sh%02d.png", getImagePrefix(), disp_hour);
+	    		String innerFilename = String.format("/sdcard/data/com.jalnezo.analogy/images/.hidden/%sm%02d.png", getImagePrefix(), disp_min);
         	try (FileInputStream ois = new FileInputStream(outerFilename);
         	     FileInputStream iis = new FileInputStream(innerFilename)) {
 	    		innerBitmap = BitmapFactory.decodeStream(iis);

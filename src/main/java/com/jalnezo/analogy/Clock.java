@@ -227,7 +227,7 @@ public class Clock extends Activity {
 	
 	
 	/**
-	 * Small size with no prefix, so the files match AnalogyWidget's default getImgeSuffix().
+	 * Small size with no prefix, so the files match AnalogyWidget's default getImagePrefix().
 	 */
 	private void generateClockWidget() {
 		Context context = getApplicationContext();

@@ -18,8 +18,8 @@ public class GenerateClock {
 		
 	int mMaxDimension = 146;
 	private boolean mLandscape = false;
-	private String image_suffix = "";
-	protected static final String large_image_suffix = "l_";
+	private String image_prefix = "";
+	protected static final String large_image_prefix = "l_";
 	
 	
 	public boolean mTwentyFourHour;
@@ -45,7 +45,7 @@ public class GenerateClock {
 		text_colour = r.getColor(R.color.text_color);
 		textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		
-		image_suffix = largerSize ? large_image_suffix : "";
+		image_prefix = largerSize ? large_image_prefix : "";
 		mMaxDimension = (largerSize ? 292 : 146);
 		mSizeFactor = 0.9f;
 		mMinutesRadiusRatio = 0.85f;
@@ -87,7 +87,7 @@ public class GenerateClock {
 	    	
 			drawDial(canvas,minute,mMaxDimension/2,1.0f * textWidth,clockRadius,60,true,false,false);
 			try {
-				String filename = String.format("/sdcard/data/com.jalnezo.analogy/images/.hidden/%sm%02d.png", image_suffix, minute);
+				String filename = String.format("/sdcard/data/com.jalnezo.analogy/images/.hidden/%sm%02d.png", image_prefix, minute);
 				saveImageToCard(filename, bitmap);
 			} catch (Exception e) {
 			}
@@ -101,7 +101,7 @@ public class GenerateClock {
 	    	
 			drawDial(canvas,hour,mMaxDimension/2,(float) (1.8 * textWidth),clockRadius,12,mTwentyFourHour,true,mTwentyFourHour);
 			try {
-				String filename = String.format("/sdcard/data/com.jalnezo.analogy/images/.hidden/%sh%02d.png", image_suffix, hour);
+				String filename = String.format("/sdcard/data/com.jalnezo.analogy/images/.hidden/%sh%02d.png", image_prefix, hour);
 				saveImageToCard(filename, bitmap);
 			} catch (Exception e) {
 			}
