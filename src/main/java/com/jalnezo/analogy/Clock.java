@@ -44,7 +44,7 @@ public class Clock extends Activity {
 
 		// Generation runs only when the hidden h01.png cannot be opened.
 		if(!isWidgetGenerated())
-			GenerateWidgetImages();
+			generateWidgetImages();
 		
 		// Delete old images on the SD card
 		if(isOldWidgetGenerated()) 
@@ -207,7 +207,7 @@ public class Clock extends Activity {
 	 * The progress dialog covers the generation thread. Cancelling it hides the dialog but does
 	 * not stop the thread.
 	 */
-	private void GenerateWidgetImages() {
+	private void generateWidgetImages() {
 		showDialog(ID_CREATE_WIDGET_IMAGES);
 		
 		// Start lengthy operation in a background thread

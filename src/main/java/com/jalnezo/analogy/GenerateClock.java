@@ -29,7 +29,7 @@ public class GenerateClock {
 	float mHoursRadiusRatio;
 	private Context context;
 	
-	private int hightlight_colour;
+	private int highlight_colour;
 	private int text_colour;
 	private Paint textPaint;
 	
@@ -41,7 +41,7 @@ public class GenerateClock {
 		this.textColour = textColour;		
 		this.context = context;		
 		
-		hightlight_colour = r.getColor(R.color.highlight_text_color);
+		highlight_colour = r.getColor(R.color.highlight_text_color);
 		text_colour = r.getColor(R.color.text_color);
 		textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		
@@ -135,7 +135,7 @@ public class GenerateClock {
             
             // The current value is drawn last, so it sits on top in the highlight colour.
             if (x == divisions) {
-                textPaint.setColor(hightlight_colour);
+                textPaint.setColor(highlight_colour);
             } else {
                 textPaint.setColor(text_colour);
             }
@@ -160,7 +160,7 @@ public class GenerateClock {
 	public void generateImage() {
 		Resources r = context.getResources();
 		
-		int hightlight_colour = r.getColor(R.color.highlight_text_color);
+		int highlight_colour = r.getColor(R.color.highlight_text_color);
 		int text_colour = r.getColor(R.color.text_color);
 				
 		Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
