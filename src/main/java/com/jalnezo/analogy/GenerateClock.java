@@ -126,8 +126,8 @@ public class GenerateClock {
 			int num = ((time + x + divisions - (hour ? 1 : 0 )) % divisions + (  hour ? 1 : 0 ));
     		
             // Angle 0 is the top and grows clockwise around the bitmap centre.
-            double l1Dbl = (mLandscape ? mMaxDimension/2 : clockWidth ) + (radius * Math.sin(num * 2 * Math.PI / divisions));
-            double t1Dbl = (mLandscape ? clockWidth : mMaxDimension/2 ) - (radius * Math.cos(num * 2 * Math.PI / divisions));
+            double pointX = (mLandscape ? mMaxDimension/2 : clockWidth ) + (radius * Math.sin(num * 2 * Math.PI / divisions));
+            double pointY = (mLandscape ? clockWidth : mMaxDimension/2 ) - (radius * Math.cos(num * 2 * Math.PI / divisions));
             
             // Same as num except in 24-hour mode, where it wraps at 24 with no +1 offset.
             int display_num = (
@@ -144,14 +144,14 @@ public class GenerateClock {
             textPaint.setTextSize(x * _textWidth / divisions);
             // Shifts left and down by half the text size to roughly centre each number on its ring
             // point.
-            float l1 = (float) (l1Dbl - (x * _textWidth / divisions / 2));
-            float t1 = (float) ( (x * _textWidth / divisions / 2) + t1Dbl);
+            float textX = (float) (pointX - (x * _textWidth / divisions / 2));
+            float textY = (float) ( (x * _textWidth / divisions / 2) + pointY);
             
             if (display_num < 10) {    		
             	// Padding gives "05"; otherwise a leading space gives " 5".
-            	canvas.drawText((pad ? "0" : " ") + (display_num), l1 ,t1,textPaint);
+            	canvas.drawText((pad ? "0" : " ") + (display_num), textX ,textY,textPaint);
             } else {
-            	canvas.drawText(display_num+"", l1, t1, textPaint);
+            	canvas.drawText(display_num+"", textX, textY, textPaint);
             }
         }                
     }	
@@ -172,9 +172,9 @@ public class GenerateClock {
 		Canvas canvas = new Canvas(bitmap);
 		
 		try {
-			FileOutputStream ois = context.openFileOutput("h01.png", Context.MODE_WORLD_READABLE);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, ois);
-			ois.close();
+			FileOutputStream os = context.openFileOutput("h01.png", Context.MODE_WORLD_READABLE);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+			os.close();
 		} catch (Exception e) {
 		}
 		
