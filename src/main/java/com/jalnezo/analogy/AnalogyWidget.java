@@ -49,7 +49,6 @@ public class AnalogyWidget extends AppWidgetProvider {
             Time today = new Time();
         	today.setToNow();
         	
-        	String text = String.valueOf(today.hour) + ":" + String.valueOf(today.minute);
         	Bitmap outerBitmap;
         	Bitmap innerBitmap;
         	int disp_hour;
